@@ -1,0 +1,1 @@
+package cn.seltedex.ubibot_mini_android.base

@@ -1,0 +1,30 @@
+package cn.seltedex.ubibot_mini_android.pages.account
+
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import cn.seltedex.ubibot_mini_android.R
+import cn.seltedex.ubibot_mini_android.pages.PageHelper
+import cn.seltedex.ubibot_mini_android.services.UbiAppInfoService
+
+/**
+ * Each lambda is built once, when this object loads, and reused on every call.
+ */
+internal object ComposableSingletonsMeUiKt {
+    internal val lambda1: @Composable () -> Unit = {
+        val displayVersion = UbiAppInfoService.displayVersion
+        PageHelper.BuildInfoListRow(stringResource(R.string.meUi_label_version), displayVersion)
+    }
+    internal val lambda2: @Composable () -> Unit = {
+        MeUi()
+    }
+
+    /**
+     * Shows the account screen on the theme's background colour, reusing lambda2 as its content.
+     */
+    internal val lambda3: @Composable () -> Unit = {
+        Surface(content = lambda2, color = MaterialTheme.colors.background)
+    }
+
+}

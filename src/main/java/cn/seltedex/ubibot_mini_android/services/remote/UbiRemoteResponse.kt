@@ -1,0 +1,28 @@
+package cn.seltedex.ubibot_mini_android.services.remote
+
+import okhttp3.Response
+import org.json.JSONObject
+import org.json.JSONTokener
+
+data class UbiRemoteResponse constructor(
+        val okHttpResponse: Response
+) {
+    var code: Int? = this.okHttpResponse.code
+        private set
+    /**
+     * The body is read once, here. An empty body throws JSONException; a non-object JSON value
+     * throws ClassCastException.
+     */
+    var body: JSONObject? = (this.okHttpResponse.body?.string() ?: "").let { JSONTokener(it) }.nextValue() as JSONObject
+        private set
+
+    override fun toString(): String {
+        return String.format(
+                this::class.simpleName + ":%n"
+                        + "code=%d%n"
+                        + "body=%s",
+                this.code,
+                this.body
+        )
+    }
+}

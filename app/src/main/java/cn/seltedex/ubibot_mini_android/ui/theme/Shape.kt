@@ -1,0 +1,15 @@
+package cn.seltedex.ubibot_mini_android.ui.theme
+
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Shapes
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.dp
+
+val shapes = Shapes(
+    small = RoundedCornerShape(4.dp),
+    medium = RoundedCornerShape(4.dp),
+    large = RoundedCornerShape(0.dp)
+)
+
+val Shapes.ubiRoundedBox: Shape
+    get() = RoundedCornerShape(8.dp)

@@ -121,7 +121,7 @@ data class UbiChannelFeeds(
                     return@let feeds.firstFeedDate
                 }
             } else {
-                return@let feeds.firstFeedDate
+                return@let feeds.firstFeedDate ?: d
             }
         }
         this.lastFeedDate = this.lastFeedDate.let { d ->
@@ -133,7 +133,7 @@ data class UbiChannelFeeds(
                     return@let feeds.lastFeedDate
                 }
             } else {
-                return@let feeds.lastFeedDate
+                return@let feeds.lastFeedDate ?: d
             }
         }
         this.num_records = null

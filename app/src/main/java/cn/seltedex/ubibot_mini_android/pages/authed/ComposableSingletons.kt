@@ -2,7 +2,6 @@ package cn.seltedex.ubibot_mini_android.pages.authed
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.navigation.NavBackStackEntry
 
 @Suppress("PrivatePropertyName", "ObjectPropertyName", "StaticFieldLeak", "UNCHECKED_CAST")
@@ -14,19 +13,19 @@ internal object ComposableSingletons {
          * arguments it was opened with.
          */
         internal val `lambda-1`: @Composable (NavBackStackEntry) -> Unit =
-            composableLambdaInstance(-404711842, false, @Composable { _: NavBackStackEntry ->
+            @Composable { _: NavBackStackEntry ->
                 BackHandler(onBack = ::onBackDefaultHandler)
                 BuildGraphForInbox()
-            }) as @Composable (NavBackStackEntry) -> Unit
+            }
         internal val `lambda-2`: @Composable (NavBackStackEntry) -> Unit =
-            composableLambdaInstance(1760320992, false, @Composable { _: NavBackStackEntry ->
+            @Composable { _: NavBackStackEntry ->
                 BackHandler(onBack = ::onBackDefaultHandler)
                 BuildGraphForMe()
-            }) as @Composable (NavBackStackEntry) -> Unit
+            }
         internal val `lambda-3`: @Composable (NavBackStackEntry) -> Unit =
-            composableLambdaInstance(1408878526, false, @Composable { _: NavBackStackEntry ->
+            @Composable { _: NavBackStackEntry ->
                 BackHandler(onBack = ::onBackDefaultHandler)
                 BuildGraphForEmpty()
-            }) as @Composable (NavBackStackEntry) -> Unit
+            }
     }
 }

@@ -54,11 +54,11 @@ fun ChannelsListRowUi(
     channel: UbiChannel,
     onNavigateChannel: (channel: UbiChannel) -> Unit,
     model : ChannelsListRowUiViewModel = viewModel(
-        key = channel.channelId,
+        key = channel.toString(),
         factory = object : ViewModelProvider.Factory {
-            // Keyed by channelId so every row gets its own view model from the shared store.
-            // Without the key, all rows would reuse the first model created and show one channel's
-            // fields.
+            // Keyed by the channel's data so every row, and a reloaded channel that changed, gets its
+            // own view model from the shared store. Without the key, all rows would reuse the first
+            // model created and show one channel's fields.
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return ChannelsListRowUiViewModel(channel) as T
             }

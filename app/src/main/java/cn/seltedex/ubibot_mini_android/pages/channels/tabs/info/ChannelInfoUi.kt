@@ -27,13 +27,14 @@ import cn.seltedex.ubibot_mini_android.domains.UbiChannel
 import cn.seltedex.ubibot_mini_android.pages.PageHelper
 
 /**
- * The factory runs only when the ViewModel store has no ChannelInfoUiViewModel yet; after that the
- * existing model is reused and a new channel argument is not passed to it.
+ * The model is keyed by the channel's data, so a reloaded channel that changed gets a new model
+ * built from it, while an unchanged one reuses the existing model.
  */
 @Composable
 fun ChannelInfoUi(modifier: Modifier = Modifier,
                   channel: UbiChannel,
                     model: ChannelInfoUiViewModel = viewModel<ChannelInfoUiViewModel>(
+                        key = channel.toString(),
                         factory = object : ViewModelProvider.Factory {
                             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                                 // The generic create signature forces this cast; it holds because

@@ -52,6 +52,10 @@ object TestSupport {
     /** Signed out (the session lives in a static object that outlives each test's Application). */
     fun signedOut(agreedTerms: Boolean = true) {
         runBlocking { UbiAuthService.logout() }
+        // UbiApp's shared dialogs outlive each test's Application too: forget what an earlier test left open.
+        listOf(UbiApp.alert, UbiApp.confirm, UbiApp.bottomSheet).forEach { component ->
+            (component.javaClass.getDeclaredField("current").apply { isAccessible = true }.get(component) as MutableList<*>).clear()
+        }
         if (agreedTerms) prefs().edit().putString("ubi-agreed-terms", "yes").commit()
     }
 

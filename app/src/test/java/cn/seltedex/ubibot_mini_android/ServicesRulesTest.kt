@@ -13,6 +13,10 @@ import cn.seltedex.ubibot_mini_android.services.domain.base.UbiDomainServiceBase
 import cn.seltedex.ubibot_mini_android.services.remote.UbiRemoteResponse
 import cn.seltedex.ubibot_mini_android.services.remote.api.base.UbiBaseApi
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.Protocol
 import okhttp3.Request
@@ -35,7 +39,10 @@ import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.time.Instant
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.cancellation.CancellationException
 
 /** The rules the start and login jobs rest on: errors, response checks, retries, storage, servers, accounts. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,20 +107,40 @@ class ServicesRulesTest {
         assertTrue(down.cause is IOException)
         assertEquals(3, retriesLogged())
 
-        // An empty 200 answer fails to parse (not an IOException): one request, no retry.
+        // An empty 200 answer and a gateway's HTML page are answers, not IO errors: one request
+        // each, no retry, no body, and the error mapping still runs.
         val hits = AtomicInteger()
+        val answered = CountDownLatch(1)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { hits.incrementAndGet(); it.sendResponseHeaders(200, -1); it.close() }
+            createContext("/html") {
+                hits.incrementAndGet()
+                it.sendResponseHeaders(502, 0)
+                it.responseBody.use { body -> body.write("<html>Bad gateway</html>".toByteArray()) }
+            }
+            createContext("/silent") { hits.incrementAndGet(); answered.await(10, TimeUnit.SECONDS); it.close() }
             start()
         }
+        val url = "http://127.0.0.1:${server.address.port}"
         try {
-            val bad = assertThrows(UbiError::class.java) {
-                runBlocking { UbiBaseApi.proceedRequest(get("http://127.0.0.1:${server.address.port}/")) }
+            val empty = runBlocking { UbiBaseApi.proceedRequest(get("$url/")) }
+            assertEquals(200 to null, empty.code to empty.body)
+            val html = runBlocking { UbiBaseApi.proceedRequest(get("$url/html")) }
+            assertEquals(502 to null, html.code to html.body)
+            assertEquals("Server response error: null", UbiError.of(html).toString())
+            assertEquals(2, hits.get())
+
+            // A caller cancelled while the server has not answered ends cancelled, not with an error.
+            var thrown: Throwable? = null
+            val call = CoroutineScope(Dispatchers.IO).launch {
+                try { UbiBaseApi.proceedRequest(get("$url/silent")) } catch (e: Throwable) { thrown = e }
             }
-            assertFalse(bad.cause is IOException)
-            assertEquals(1, hits.get())
+            while (hits.get() < 3) Thread.sleep(10)
+            runBlocking { call.cancelAndJoin() }
+            assertTrue("$thrown", thrown is CancellationException)
             assertEquals(3, retriesLogged())
         } finally {
+            answered.countDown()
             server.stop(0)
         }
     }
@@ -163,6 +190,7 @@ class ServicesRulesTest {
         val served = UbiAuthService.authState.value!!.raw
         val account = UbiAccount(served)
         assertEquals("alice@mail.example", account.displayLabel)
+        assertEquals("alice@mail.example", runBlocking { UbiAuthService.me() }.displayLabel) // fetched again
         assertEquals(Instant.parse("2026-12-14T18:05:00Z"), account.lastLoginTime!!.toInstant())
 
         fun edited(edit: JSONObject.() -> Unit) = UbiAccount(JSONObject(served.toString()).apply(edit))

@@ -38,11 +38,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.ApiStubServer
+import java.net.ServerSocket
+import java.net.Socket
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.Date
 import java.util.TimeZone
+import java.util.concurrent.CompletableFuture
+import kotlin.concurrent.thread
 
 /** The signed-in screens (J6-J9, J14), driven from MainActivity as a user does, the stand-in answering. */
 @RunWith(RobolectricTestRunner::class)
@@ -195,6 +199,33 @@ class SignedInScreensTest {
         }
     }
 
+    @Test
+    fun chartsTab_leftWhileLoading_showsNoError() {
+        start()
+        rule.waitText("Greenhouse")
+        rule.onNodeWithText("Greenhouse").performClick()
+        rule.waitText("Charts")
+        val silent = ServerSocket(0) // takes the charts request and never answers
+        try {
+            val request = CompletableFuture<Socket>()
+            thread(isDaemon = true) { runCatching { request.complete(silent.accept()) } }
+            System.setProperty("ubi.endpoint", "http://127.0.0.1:${silent.localPort}")
+            rule.onNodeWithText("Charts").performClick()
+            rule.waitUntil(20_000) { request.isDone }
+            System.setProperty("ubi.endpoint", stub.endpoint())
+            rule.onNodeWithContentDescription("Back").performClick()
+            rule.waitText("My Channels")
+            // The next error shows, and no other: leaving the chart queued none.
+            stub.stop()
+            pauseAndResume()
+            waitShown("Failed to connect")
+            rule.onAllNodes(hasText("error", substring = true) and !hasText("Failed to connect", substring = true))
+                .assertCountEquals(0)
+        } finally {
+            silent.close()
+        }
+    }
+
     private fun webView(view: View): WebView? =
         view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::webView)
 
@@ -244,13 +275,19 @@ class SignedInScreensTest {
     }
 
     @Test
-    fun deepLink_opensThatChannelOnceSignedIn() {
-        val link = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-            .setData(Uri.parse("authed/channels/20002/info"))
-        start(intent = link)
+    fun deepLink_opensThatChannelOnceSignedIn_andIgnoresOtherLinks() {
+        fun link(data: String) = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .setData(Uri.parse(data))
+        start(intent = link("authed/channels/20002/info"))
         rule.waitText("Channel ID")
         rule.waitForIdle()
         rule.onNode(hasText("Channel ID") and hasText("20002")).assertExists()
         rule.onAllNodesWithText("My Channels").assertCountEquals(0)
+
+        scenario.close()
+        scenario = ActivityScenario.launch(link("authed/nowhere"))
+        rule.waitText("Server room")
+        rule.waitForIdle()
+        rule.onNodeWithText("My Channels").assertExists()
     }
 }

@@ -63,6 +63,7 @@ import androidx.lifecycle.LifecycleOwner
 import cn.seltedex.ubibot_mini_android.R
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiAppStyle
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -125,10 +126,11 @@ object PageHelper {
             )
 
             // The column fills the whole dialog window, so a tap anywhere outside the sheet lands
-            // here and runs the animated dismiss.
+            // here and runs the animated dismiss, unless dismissOnClickOutside is false.
             Column(
                 modifier = Modifier
                     .clickable(
+                        enabled = dismissOnClickOutside,
                         onClick = onDismissRequest,
                         indication = null,
                         interactionSource = remember { MutableInteractionSource() }
@@ -262,8 +264,10 @@ object PageHelper {
         exitAnimDuration: Long,
     ) {
         // The scope comes from rememberCoroutineScope. If this composable leaves composition
-        // before the delay ends, the coroutine is cancelled and neither callback runs.
-        scope.async {
+        // before the delay ends, the coroutine is cancelled and neither callback runs. A sheet
+        // already closing ignores further taps: the trigger goes false before the first suspension.
+        if (!animateTrigger.value) return
+        scope.async(start = CoroutineStart.UNDISPATCHED) {
             animCloseDialog(animateTrigger, exitAnimDuration)
             onClickDismiss()
             onFinish()
@@ -277,7 +281,8 @@ object PageHelper {
         animateTrigger: MutableState<Boolean>,
         exitAnimDuration: Long,
     ) {
-        scope.async {
+        if (!animateTrigger.value) return
+        scope.async(start = CoroutineStart.UNDISPATCHED) {
             animCloseDialog(animateTrigger, exitAnimDuration)
             // When onClickOk is null, OK only animates out and calls onFinish.
             onClickOk?.invoke()

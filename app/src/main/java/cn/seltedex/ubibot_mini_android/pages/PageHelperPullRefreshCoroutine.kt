@@ -1,6 +1,8 @@
 package cn.seltedex.ubibot_mini_android.pages
 
 import androidx.compose.runtime.MutableState
+import cn.seltedex.ubibot_mini_android.services.utils.UbiDialog
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,10 +20,17 @@ internal class PageHelperPullRefreshCoroutine(private val scope: CoroutineScope,
         scope.launch(Dispatchers.Main) { refreshing.value = true }
         // Waits delayMillis before onRefresh starts, so the indicator can show first.
         delay(delayMillis)
-        onRefresh()
-        // Launched rather than awaited, so invokeSuspend can return before the indicator is
-        // cleared.
-        scope.launch(Dispatchers.Main) { refreshing.value = false }
+        try {
+            onRefresh()
+        } catch (e: Exception) {
+            // A failed refresh is shown, not thrown; cancellation ends the coroutine as usual.
+            if (e is CancellationException) throw e
+            UbiDialog.showError(e)
+        } finally {
+            // Launched rather than awaited, so invokeSuspend can return before the indicator is
+            // cleared.
+            scope.launch(Dispatchers.Main) { refreshing.value = false }
+        }
     }
 
 }

@@ -16,10 +16,11 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.state.PreferencesGlanceStateDefinition
+import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.seltedex.ubibot_mini_android.R
 import cn.seltedex.ubibot_mini_android.services.UbiWidgetService
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiBotConnectTheme
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class UbiAppWidgetConfigureActivity : ComponentActivity() {
 
@@ -53,13 +54,17 @@ class UbiAppWidgetConfigureActivity : ComponentActivity() {
                     modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background
                 ) {
                     // This scope is tied to the composition, so a submit still running is
-                    // cancelled when the content is disposed.
+                    // cancelled when the content is disposed. A failed submit shows its error.
+                    val model: UbiAppWidgetConfigureUiViewModel = viewModel()
                     UbiAppWidgetConfigureUi(
                         context = applicationContext,
                         appWidgetId = appWidgetId,
                         onSubmit = { channelId ->
-                            coroutineScope.async { onSubmit(channelId) }
-                        }
+                            coroutineScope.launch {
+                                try { onSubmit(channelId) } catch (e: Exception) { model.showError(e) }
+                            }
+                        },
+                        model = model,
                     )
                 }
             }

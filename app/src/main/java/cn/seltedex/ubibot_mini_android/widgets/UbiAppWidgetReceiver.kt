@@ -9,6 +9,7 @@ import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.GlanceAppWidgetReceiver
 
+import cn.seltedex.ubibot_mini_android.extensions.goAsync
 import cn.seltedex.ubibot_mini_android.services.utils.UbiLog
 import cn.seltedex.ubibot_mini_android.workers.UbiUpdateWidgetWorker
 
@@ -22,7 +23,7 @@ class UbiAppWidgetReceiver : GlanceAppWidgetReceiver() {
     @OptIn(ExperimentalGlanceApi::class)
     override val coroutineContext = EmptyCoroutineContext
     /**
-     * This scope is not cancelled with the receiver, and onReceive returns without waiting for the
+     * This scope is not cancelled with the receiver, and onUpdate returns without waiting for the
      * launched work.
      */
     private val coroutineScope = CoroutineScope(coroutineContext)
@@ -55,9 +56,9 @@ class UbiAppWidgetReceiver : GlanceAppWidgetReceiver() {
         UbiLog.i(">>>> UbiAppWidgetReceiver received: ${intent.action}")
 
         // Only an exact match on ACTION_REFRESH triggers a refresh, and it covers every placed
-        // widget.
+        // widget. goAsync keeps the broadcast open until the refresh ends.
         if (intent.action == ACTION_REFRESH) {
-            coroutineScope.launch(Dispatchers.IO) {
+            goAsync(Dispatchers.IO) {
                 with(context) {
                     applyWidgetUpdateWork(this)
                 }

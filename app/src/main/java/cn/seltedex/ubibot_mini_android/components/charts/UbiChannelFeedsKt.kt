@@ -11,7 +11,6 @@ import cn.seltedex.ubibot_mini_android.extensions.iterator
 import cn.seltedex.ubibot_mini_android.extensions.tryGet
 import cn.seltedex.ubibot_mini_android.services.UbiConstantService
 import java.time.Instant
-import java.time.ZoneId
 import java.time.ZoneOffset
 import java.util.Date
 import org.json.JSONArray
@@ -35,7 +34,8 @@ fun UbiChannelFeeds.Companion.ConvertRawFeedsToData(
         val fieldArray = mutableListOf<Feed>()
         feedsRaw.iterator<JSONObject>().forEach { obj ->
             val dateString = obj.optString("created_at")
-            val dateLong = obj.optLong("created_at_long")
+            // Null when absent, so a feed without any usable date is skipped, not dated 1970.
+            val dateLong = if (obj.has("created_at_long")) obj.optLong("created_at_long") else null
             // optDouble yields NaN when the key is missing or holds a non-number, such as a
             // summary object.
             var value: Double = obj.optDouble(fieldKey)
@@ -135,11 +135,10 @@ fun UbiChannelFeeds.Companion.MockOne(
     val feeds = FromJSONObject(jsonObject, channel)
     // The mock JSON always has start, so the non-null assertion holds here.
     val today = Instant.ofEpochMilli(feeds.start!!.time)
-        .atZone(ZoneId.systemDefault())
+        .atZone(ZoneOffset.ofHours(8))
         .toLocalDate()
-    // The calendar day of start is taken in the device zone, but its midnight bounds are fixed at
-    // UTC+8. Start is 16:00 UTC, so a UTC+8 device lands on the following day and a UTC device on
-    // the same day, shifting the window by 24 hours.
+    // The calendar day of start and its midnight bounds are both taken at UTC+8, the mock's zone,
+    // so the window covers the mock feeds on any device.
     val startOfToday = today.atStartOfDay()
     val startOfTomorrow = today.plusDays(1).atStartOfDay()
     val todayInJstDate = Date.from(startOfToday.toInstant(ZoneOffset.ofHours(8)))

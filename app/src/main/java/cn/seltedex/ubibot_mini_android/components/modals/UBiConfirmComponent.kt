@@ -21,15 +21,15 @@ class UBiConfirmComponent {
     private val flow = MutableSharedFlow<List<UbiConfirm>>()
 
     suspend fun show(definition: UbiConfirm) {
-        current.add(definition)
+        synchronized(current) { current.add(definition) }
         // Emits a snapshot, so later add or remove calls never alter a list collectors already
         // hold.
-        flow.emit(current.toList())
+        flow.emit(synchronized(current) { current.toList() })
     }
 
     suspend fun hide(definition: UbiConfirm) {
-        current.remove(definition)
-        flow.emit(current.toList())
+        synchronized(current) { current.remove(definition) }
+        flow.emit(synchronized(current) { current.toList() })
     }
 
     @Composable

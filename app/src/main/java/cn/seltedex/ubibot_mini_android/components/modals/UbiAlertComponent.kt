@@ -17,14 +17,14 @@ class UbiAlertComponent {
     private val flow = MutableSharedFlow<List<UbiAlert>>()
 
     suspend fun show(definition: UbiAlert) {
-        current.add(definition)
-        flow.emit(current.toList())
+        synchronized(current) { current.add(definition) }
+        flow.emit(synchronized(current) { current.toList() })
     }
 
     suspend fun hide(definition: UbiAlert) {
         // Removes only the first equal entry, so an alert shown twice needs two hides.
-        current.remove(definition)
-        flow.emit(current.toList())
+        synchronized(current) { current.remove(definition) }
+        flow.emit(synchronized(current) { current.toList() })
     }
 
     @Composable

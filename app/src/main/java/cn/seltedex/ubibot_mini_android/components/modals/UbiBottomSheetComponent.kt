@@ -19,15 +19,15 @@ class UbiBottomSheetComponent {
     private val flow = MutableSharedFlow<List<UbiBottomSheet>>()
 
     suspend fun show(definition: UbiBottomSheet) {
-        current.add(definition)
+        synchronized(current) { current.add(definition) }
         // Emits a copy, so later changes to current never alter a list Compose already holds.
-        flow.emit(current.toList())
+        flow.emit(synchronized(current) { current.toList() })
     }
 
     suspend fun hide(definition: UbiBottomSheet) {
         // Removes only the first equal entry, so a sheet shown twice needs two hides.
-        current.remove(definition)
-        flow.emit(current.toList())
+        synchronized(current) { current.remove(definition) }
+        flow.emit(synchronized(current) { current.toList() })
     }
 
     @Composable
@@ -41,6 +41,7 @@ class UbiBottomSheetComponent {
             PageHelper.BuildBottomSheet(
                 title = sheet.title,
                 content = sheet.content,
+                dismissOnClickOutside = sheet.dismissOnClickOutside,
                 onClickOk = sheet.onClickOk,
                 onClickDismiss = sheet.onClickDismiss,
                 onFinish = {

@@ -10,6 +10,7 @@ import cn.seltedex.ubibot_mini_android.services.UbiInjectService
 import cn.seltedex.ubibot_mini_android.services.domain.UbiAccountService
 import cn.seltedex.ubibot_mini_android.services.domain.UbiAuthService
 import cn.seltedex.ubibot_mini_android.services.utils.UbiDialog
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -38,6 +39,7 @@ class MeUiViewModel : ViewModel() {
                 account = account,
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             UbiDialog.showError(e)
         }
     }

@@ -7,6 +7,7 @@ import cn.seltedex.ubibot_mini_android.services.UbiInjectService
 import cn.seltedex.ubibot_mini_android.services.UbiWidgetService
 import cn.seltedex.ubibot_mini_android.services.domain.UbiChannelService
 import cn.seltedex.ubibot_mini_android.services.utils.UbiDialog
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -20,8 +21,8 @@ class ChannelsListUiViewModel : ViewModel() {
     
     /**
      * Must never run on the main thread, because runBlocking on Dispatchers.Main would wait for
-     * the very thread it blocks. Any failure, including a failed context lookup after the list is
-     * published, goes to the error dialog.
+     * the very thread it blocks. Any failure but cancellation, including a failed context lookup
+     * after the list is published, goes to the error dialog.
      */
     suspend fun loadDataSync() {
         try {
@@ -38,6 +39,7 @@ class ChannelsListUiViewModel : ViewModel() {
                 )
 
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             UbiDialog.showError(e)
         }
     }        

@@ -93,7 +93,12 @@ fun UbiNavGraph(model: UbiNavGraphViewModel = viewModel()) {
                 // Clearing the data stops the same link from opening again when this effect runs
                 // again with the same intent.
                 activity.intent.data = null
-                navController.navigate(url)
+                // A link that matches no route is logged and ignored.
+                try {
+                    navController.navigate(url)
+                } catch (e: IllegalArgumentException) {
+                    UbiLog.i(">>> No route for intent url: ${url}")
+                }
             }
         }
     }

@@ -19,7 +19,7 @@ fun PendingUi(
     // model emits a new PendingUiState.
     val uiState by pendingUiViewModel.uiState()
     Box(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ){

@@ -3,8 +3,9 @@ package cn.seltedex.ubibot_mini_android.pages.test
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.seltedex.ubibot_mini_android.services.domain.UbiAuthService
+import cn.seltedex.ubibot_mini_android.services.utils.UbiDialog
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,11 +21,11 @@ class TestUiViewModel : ViewModel() {
 
   /**
    * Runs on the IO dispatcher in viewModelScope and returns at once. Clearing the view model
-   * cancels an unfinished logout.
+   * cancels an unfinished logout; a failed one is shown.
    */
   fun logout(){
-    viewModelScope.async(Dispatchers.IO) {
-      UbiAuthService.logout()
+    viewModelScope.launch(Dispatchers.IO) {
+      try { UbiAuthService.logout() } catch (e: Exception) { UbiDialog.showError(e) }
     }
   }
 

@@ -70,7 +70,7 @@ object UbiAuthService : UbiDomainServiceBase() {
     suspend fun me(): UbiAccount {
         val account = _authState.value
         val token = getToken()
-        if (account != null || token == null) {
+        if (account == null || token == null) {
             throw UbiError(UbiError.Type.InvalidAuthentication)
         }
         return UbiAccountService.getAccount()

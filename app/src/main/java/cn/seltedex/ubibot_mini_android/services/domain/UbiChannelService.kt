@@ -79,7 +79,7 @@ object UbiChannelService : UbiDomainServiceBase() {
     @Throws(UbiError::class)
     suspend fun fetchFeedsSummary(channel: UbiChannel ,from: Date, to: Date): UbiChannelFeeds {
 
-        val channelId = channel.channelId ?: error(UbiError(UbiError.Type.InvalidParams))
+        val channelId = channel.channelId ?: throw UbiError(UbiError.Type.InvalidParams)
 
         val response = UbiChannelRemoteApi.fetchFeedsSummary(channelId, from, to,channel.timezone)
 

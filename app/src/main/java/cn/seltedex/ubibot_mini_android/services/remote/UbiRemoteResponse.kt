@@ -1,6 +1,7 @@
 package cn.seltedex.ubibot_mini_android.services.remote
 
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -10,10 +11,12 @@ data class UbiRemoteResponse constructor(
     var code: Int? = this.okHttpResponse.code
         private set
     /**
-     * The body is read once, here. An empty body throws JSONException; a non-object JSON value
-     * throws ClassCastException.
+     * The body is read once, here. An empty body, a non-JSON page or a non-object JSON value gives
+     * null, so the status checks and error mapping still run.
      */
-    var body: JSONObject? = (this.okHttpResponse.body?.string() ?: "").let { JSONTokener(it) }.nextValue() as JSONObject
+    var body: JSONObject? = (this.okHttpResponse.body?.string() ?: "").let {
+        try { JSONTokener(it).nextValue() as? JSONObject } catch (_: JSONException) { null }
+    }
         private set
 
     override fun toString(): String {

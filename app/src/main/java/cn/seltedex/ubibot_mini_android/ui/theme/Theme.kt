@@ -29,13 +29,13 @@ fun UbiBotConnectTheme(darkTheme: Boolean = isSystemInDarkTheme(), content: @Com
     } else {
         LightColorPalette
     }
+    // Set before the content composes, so it reads the style sheet of this theme.
+    UbiAppStyle.SetupTheme(darkTheme)
     MaterialTheme(
         colors = colors,
         typography = Typography,
         shapes = shapes,
         content = content
     )
-
-    UbiAppStyle.SetupTheme(isSystemInDarkTheme())
 
 }

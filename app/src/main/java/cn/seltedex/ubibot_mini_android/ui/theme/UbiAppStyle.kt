@@ -1,10 +1,14 @@
 package cn.seltedex.ubibot_mini_android.ui.theme
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.ColorMatrix
 
 object UbiAppStyle {
-    private var isDarkTheme: Boolean = false
+    // Compose state, so what read the other sheet recomposes when the flag changes.
+    private var isDarkTheme: Boolean by mutableStateOf(false)
 
     @Composable
     fun SetupTheme(isDarkTheme: Boolean) {

@@ -10,6 +10,7 @@ import cn.seltedex.ubibot_mini_android.domains.UbiChannel
 import cn.seltedex.ubibot_mini_android.services.domain.UbiChannelService
 import cn.seltedex.ubibot_mini_android.services.utils.UbiDialog
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,7 +58,8 @@ class ChannelViewUiViewModel(expectChannelId: String?): ViewModel() {
                 channel = channel
             )
         } catch (e: Exception) {
-            // On failure the previous channel is kept.
+            // On failure the previous channel is kept; leaving the screen cancels quietly.
+            if (e is CancellationException) throw e
             return UbiDialog.showError(e)
         }
     }

@@ -14,6 +14,7 @@ import cn.seltedex.ubibot_mini_android.services.utils.UbiDialog
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,6 +35,7 @@ class ChannelChartsUiViewModel : ViewModel() {
 
     /**
      * Failures are shown in a dialog and not rethrown, and the previous state stays in place.
+     * Cancellation is rethrown.
      */
     suspend fun setupWithChannel(channel: UbiChannel) = withContext(Dispatchers.IO) {
         try {
@@ -44,6 +46,8 @@ class ChannelChartsUiViewModel : ViewModel() {
             )
             updateScreen(newUiState)
         } catch (err: Exception) {
+            // Leaving the chart cancels the fetch; that is no error to show.
+            if (err is CancellationException) throw err
             UbiDialog.showError(err)
         }
     }

@@ -8,6 +8,7 @@ import cn.seltedex.ubibot_mini_android.services.remote.UbiRemoteSanitizeIntercep
 import cn.seltedex.ubibot_mini_android.services.remote.UbiRemoteThreadTaggingInterceptor
 import cn.seltedex.ubibot_mini_android.services.utils.UbiLog
 import kotlinx.coroutines.delay
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -39,6 +40,8 @@ open class UbiBaseApi {
                 try {
                     return proceedRequestNoRetry(req)
                 } catch (e: Exception) {
+                    // Cancellation stays cancellation, so the caller's coroutine ends quietly.
+                    if (e is CancellationException) throw e
                     lastError = e
                     if (e is IOException) {
                         UbiLog.i("==>> Http IOException occurs. Retry($retryCount) in 1s.")
@@ -66,10 +69,9 @@ open class UbiBaseApi {
                 }
                 try {
                     val res = call.execute()
-                    // The response is closed right after, so anything needed from it must be read
-                    // in this constructor.
-                    val remoteResponse = UbiRemoteResponse(res)
-                    res.close()
+                    // The response is closed right after, even when reading it fails, so anything
+                    // needed from it must be read in this constructor.
+                    val remoteResponse = res.use { UbiRemoteResponse(it) }
                     continuation.resume(remoteResponse)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -213,14 +213,16 @@ class SignedInScreensTest {
             rule.onNodeWithText("Charts").performClick()
             rule.waitUntil(20_000) { request.isDone }
             System.setProperty("ubi.endpoint", stub.endpoint())
+            stubChannel("20003").put("name", "Barn")
             rule.onNodeWithContentDescription("Back").performClick()
-            rule.waitText("My Channels")
-            // The next error shows, and no other: leaving the chart queued none.
+            rule.waitText("Barn") // the list's reload on return is done
+            // The next error shows alone: leaving the chart queued none.
             stub.stop()
             pauseAndResume()
             waitShown("Failed to connect")
-            rule.onAllNodes(hasText("error", substring = true) and !hasText("Failed to connect", substring = true))
-                .assertCountEquals(0)
+            rule.onAllNodesWithTag(UbiTags.Ok).assertCountEquals(1)
+            rule.onNodeWithTag(UbiTags.Ok).performClick()
+            rule.waitUntil { rule.onAllNodesWithTag(UbiTags.Ok).fetchSemanticsNodes().isEmpty() }
         } finally {
             silent.close()
         }

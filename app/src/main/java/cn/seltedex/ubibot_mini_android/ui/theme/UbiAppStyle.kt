@@ -1,14 +1,10 @@
 package cn.seltedex.ubibot_mini_android.ui.theme
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.ColorMatrix
 
 object UbiAppStyle {
-    // Compose state, so what read the other sheet recomposes when the flag changes.
-    private var isDarkTheme: Boolean by mutableStateOf(false)
+    private var isDarkTheme: Boolean = false
 
     @Composable
     fun SetupTheme(isDarkTheme: Boolean) {

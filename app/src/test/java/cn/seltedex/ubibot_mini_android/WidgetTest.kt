@@ -87,7 +87,9 @@ object WidgetHost {
 
     /**
      * Places widget [id] with [channelId] chosen: bound, then APPWIDGET_UPDATE as the system sends on binding;
-     * waits until Glance lists it (its receiver records the provider on that update).
+     * waits until Glance lists it (its receiver records the provider on that update). Glance's goAsync cancels
+     * that recording once the widget updates end, so a fast update can leave it unrecorded: the update is sent
+     * again every 5 s, as the system's next update period would.
      */
     fun place(id: Int, channelId: String? = null): Int {
         bind(id)
@@ -97,11 +99,15 @@ object WidgetHost {
                 it[stringPreferencesKey(UbiAppWidget.UBI_WIDGET_PREFS_KEY_EXPECT_CHANNEL_ID)] = channelId
             }
         }
-        app.sendBroadcast(
-            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider.provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
-        )
+        var nextUpdate = 0L
         until({ "Glance does not list widget $id" }) {
+            if (System.currentTimeMillis() >= nextUpdate) {
+                app.sendBroadcast(
+                    Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider.provider)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+                )
+                nextUpdate = System.currentTimeMillis() + 5_000
+            }
             glanceId in runBlocking { GlanceAppWidgetManager(app).getGlanceIds(UbiAppWidget::class.java) }
         }
         return id

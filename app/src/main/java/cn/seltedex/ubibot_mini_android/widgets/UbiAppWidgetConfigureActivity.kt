@@ -20,6 +20,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.seltedex.ubibot_mini_android.R
 import cn.seltedex.ubibot_mini_android.services.UbiWidgetService
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiBotConnectTheme
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
 
 class UbiAppWidgetConfigureActivity : ComponentActivity() {
@@ -61,7 +62,12 @@ class UbiAppWidgetConfigureActivity : ComponentActivity() {
                         appWidgetId = appWidgetId,
                         onSubmit = { channelId ->
                             coroutineScope.launch {
-                                try { onSubmit(channelId) } catch (e: Exception) { model.showError(e) }
+                                try {
+                                    onSubmit(channelId)
+                                } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
+                                    model.showError(e)
+                                }
                             }
                         },
                         model = model,

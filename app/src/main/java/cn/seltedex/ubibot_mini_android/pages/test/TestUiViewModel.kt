@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.seltedex.ubibot_mini_android.services.domain.UbiAuthService
 import cn.seltedex.ubibot_mini_android.services.utils.UbiDialog
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +26,12 @@ class TestUiViewModel : ViewModel() {
    */
   fun logout(){
     viewModelScope.launch(Dispatchers.IO) {
-      try { UbiAuthService.logout() } catch (e: Exception) { UbiDialog.showError(e) }
+      try {
+        UbiAuthService.logout()
+      } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        UbiDialog.showError(e)
+      }
     }
   }
 

@@ -12,7 +12,7 @@ import cn.seltedex.ubibot_mini_android.R
  * each composition.
  */
 object ComposableSingletonsTermsActivityKt {
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val agreeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.termsAndPrivacy_btn_agree))
     }
 }

@@ -63,7 +63,7 @@ fun TermsContent(
         Button(
             modifier = Modifier.fillMaxWidth(),
             onClick = OnAgreeAction(scope, activity),
-            content = ComposableSingletonsTermsActivityKt.`lambda-1`
+            content = ComposableSingletonsTermsActivityKt.agreeButtonLabel
         )
     }
 }

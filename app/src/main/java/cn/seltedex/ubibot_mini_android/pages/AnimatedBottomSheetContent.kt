@@ -41,7 +41,7 @@ class AnimatedBottomSheetContent(
 ) {
     /**
      * Extension on AnimatedVisibilityScope, so it has to be invoked inside an AnimatedVisibility
-     * content lambda. The body gets only AnimateOutEnd, so closing from the body never runs
+     * content lambda. The body gets only CloseDialogAsync, so closing from the body never runs
      * onClickDismiss or onClickOk.
      */
     @Composable

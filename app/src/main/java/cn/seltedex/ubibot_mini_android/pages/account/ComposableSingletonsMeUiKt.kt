@@ -12,19 +12,19 @@ import cn.seltedex.ubibot_mini_android.services.UbiAppInfoService
  * Each lambda is built once, when this object loads, and reused on every call.
  */
 internal object ComposableSingletonsMeUiKt {
-    internal val lambda1: @Composable () -> Unit = {
+    internal val versionRow: @Composable () -> Unit = {
         val displayVersion = UbiAppInfoService.displayVersion
         PageHelper.BuildInfoListRow(stringResource(R.string.meUi_label_version), displayVersion)
     }
-    internal val lambda2: @Composable () -> Unit = {
+    internal val meUi: @Composable () -> Unit = {
         MeUi()
     }
 
     /**
-     * Shows the account screen on the theme's background colour, reusing lambda2 as its content.
+     * Shows the account screen on the theme's background colour, reusing meUi as its content.
      */
-    internal val lambda3: @Composable () -> Unit = {
-        Surface(content = lambda2, color = MaterialTheme.colors.background)
+    internal val meUiOnSurface: @Composable () -> Unit = {
+        Surface(content = meUi, color = MaterialTheme.colors.background)
     }
 
 }

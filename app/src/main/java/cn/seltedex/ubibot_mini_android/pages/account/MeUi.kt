@@ -96,7 +96,7 @@ private fun BuildInfoList(account: UbiAccount, model: MeUiViewModel) {
         horizontalAlignment = Alignment.Start
     ) {
         PageHelper.BuildInfoListSection {
-            ComposableSingletonsMeUiKt.lambda1()
+            ComposableSingletonsMeUiKt.versionRow()
         }
 
         PageHelper.BuildInfoListSpacer()

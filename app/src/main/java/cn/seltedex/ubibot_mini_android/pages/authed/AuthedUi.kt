@@ -84,13 +84,13 @@ fun AuthedUi(
                         // through onNavigate, not this tab-local navController.
                         BuildGraphForChannels { channel -> channel.channelId?.let { onNavigate(UbiNavRoute.channelInfo.url(it)) } }
                     }
-                    1 -> composable(route = tab.route) { ComposableSingletons.AuthedUiLambdas.`lambda-1`(it) }
+                    1 -> composable(route = tab.route) { ComposableSingletons.AuthedUiLambdas.inboxDestination(it) }
                     2 -> composable(route = tab.route) {
                         BackHandler(onBack = ::onBackDefaultHandler)
                         BuildGraphForTest(onNavigate)
                     }
-                    3 -> composable(route = tab.route) { ComposableSingletons.AuthedUiLambdas.`lambda-2`(it) }
-                    else -> composable(route = tab.route) { ComposableSingletons.AuthedUiLambdas.`lambda-3`(it) }
+                    3 -> composable(route = tab.route) { ComposableSingletons.AuthedUiLambdas.meDestination(it) }
+                    else -> composable(route = tab.route) { ComposableSingletons.AuthedUiLambdas.emptyDestination(it) }
                 }
             }
         }

@@ -12,17 +12,17 @@ internal object ComposableSingletons {
          * Each destination ignores its back-stack entry, so the same graph renders whatever
          * arguments it was opened with.
          */
-        internal val `lambda-1`: @Composable (NavBackStackEntry) -> Unit =
+        internal val inboxDestination: @Composable (NavBackStackEntry) -> Unit =
             @Composable { _: NavBackStackEntry ->
                 BackHandler(onBack = ::onBackDefaultHandler)
                 BuildGraphForInbox()
             }
-        internal val `lambda-2`: @Composable (NavBackStackEntry) -> Unit =
+        internal val meDestination: @Composable (NavBackStackEntry) -> Unit =
             @Composable { _: NavBackStackEntry ->
                 BackHandler(onBack = ::onBackDefaultHandler)
                 BuildGraphForMe()
             }
-        internal val `lambda-3`: @Composable (NavBackStackEntry) -> Unit =
+        internal val emptyDestination: @Composable (NavBackStackEntry) -> Unit =
             @Composable { _: NavBackStackEntry ->
                 BackHandler(onBack = ::onBackDefaultHandler)
                 BuildGraphForEmpty()

@@ -45,7 +45,7 @@ fun ChannelsListUi(
     modifier = modifier
       .testTag("ChannelsListUi")
       .fillMaxSize(),
-    topBar = ComposableSingletonsChannelsListUiKt.lambda1,
+    topBar = ComposableSingletonsChannelsListUiKt.topBar,
   ) { innerPaddings ->
     Column(
       modifier = Modifier

@@ -10,11 +10,11 @@ import cn.seltedex.ubibot_mini_android.components.topbar.UbiAppTopBar
  */
 object ComposableSingletonsChannelsListUiKt {
 
-    internal val lambda1: @Composable () -> Unit = {
+    internal val topBar: @Composable () -> Unit = {
         UbiAppTopBar(title = stringResource(R.string.channelsListUi_title_myChannels))
     }
 
-    internal val lambda2: @Composable () -> Unit = {
+    internal val channelsList: @Composable () -> Unit = {
         ChannelsListUi { }
     }
     

@@ -14,11 +14,11 @@ import cn.seltedex.ubibot_mini_android.UbiApp
 
 object ComposableSingletonsMainUiKt {
 
-    internal val lambda1: @Composable (SnackbarHostState) -> Unit = {
+    internal val snackbarHost: @Composable (SnackbarHostState) -> Unit = {
         UbiApp.snackbar.Compose(it)
     }
 
-    internal val lambda2: @Composable (PaddingValues) -> Unit = {
+    internal val content: @Composable (PaddingValues) -> Unit = {
         Box(Modifier.padding(it)) {
             // Box draws children in call order, so each overlay below sits above the nav graph and
             // the earlier overlays, and loading is drawn topmost.
@@ -30,18 +30,18 @@ object ComposableSingletonsMainUiKt {
         }
     }
 
-    internal val lambda3: @Composable () -> kotlin.Unit = {
+    internal val mainUi: @Composable () -> Unit = {
         MainUi()
     }
 
     /**
      * Fills the whole screen with the theme background before MainUi draws on top of it.
      */
-    internal val lambda4: @Composable () -> Unit = {
+    internal val mainUiOnSurface: @Composable () -> Unit = {
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colors.background,
-            content = lambda3
+            content = mainUi
         )
     }
 }

@@ -12,7 +12,7 @@ object ComposableSingletonsUbiNavGraphKt {
      * The animation scope and back stack entry are both ignored, because PendingUi takes no
      * arguments.
      */
-    internal val lambda1: @Composable (AnimatedVisibilityScope, NavBackStackEntry) -> Unit = { _, _ ->
+    internal val pendingDestination: @Composable (AnimatedVisibilityScope, NavBackStackEntry) -> Unit = { _, _ ->
         PendingUi()
     }
 }

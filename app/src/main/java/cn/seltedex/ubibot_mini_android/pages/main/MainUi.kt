@@ -41,8 +41,8 @@ fun MainUi(
             Scaffold(
                 modifier = modifier.fillMaxSize(),
                 scaffoldState = scaffoldState,
-                snackbarHost = ComposableSingletonsMainUiKt.lambda1,
-                content = ComposableSingletonsMainUiKt.lambda2,
+                snackbarHost = ComposableSingletonsMainUiKt.snackbarHost,
+                content = ComposableSingletonsMainUiKt.content,
             )
         }
     }

@@ -109,7 +109,7 @@ fun UbiNavGraph(model: UbiNavGraphViewModel = viewModel()) {
         modifier = Modifier.fillMaxSize()
     ) {
         // This start screen (PendingUi) shows until the first auth state picks login or authed.
-        composable(UbiNavRoute.pending.route, content = ComposableSingletonsUbiNavGraphKt.lambda1)
+        composable(UbiNavRoute.pending.route, content = ComposableSingletonsUbiNavGraphKt.pendingDestination)
         composable(UbiNavRoute.login.route) {
             LoginUi { navController.navigate(it) }
         }

@@ -10,17 +10,17 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsTestUi {
   // Button content
-  val lambda_1: @Composable() (RowScope.() -> Unit) = @Composable {
+  val channelInfoButtonLabel: @Composable() (RowScope.() -> Unit) = @Composable {
     Text("Channel Info")
   }
 
   // Button content
-  val lambda_2: @Composable() (RowScope.() -> Unit) = @Composable {
+  val authedPageButtonLabel: @Composable() (RowScope.() -> Unit) = @Composable {
     Text("Authed Page")
   }
 
   // Button content
-  val lambda_3: @Composable() (RowScope.() -> Unit) = @Composable {
+  val signOutButtonLabel: @Composable() (RowScope.() -> Unit) = @Composable {
     Text("Sign out")
   }
 }

@@ -37,18 +37,18 @@ fun TestUi(
                 Button(onClick = {
                     val ubiNav = UbiNavRoute.channelInfo.url("20262");
                     onNavigate(ubiNav);
-                }, content = ComposableSingletonsTestUi.lambda_1)
+                }, content = ComposableSingletonsTestUi.channelInfoButtonLabel)
             }
             Row {
                 Button(onClick = {
                     onNavigate(UbiNavRoute.authed.route)
-                }, content = ComposableSingletonsTestUi.lambda_2)
+                }, content = ComposableSingletonsTestUi.authedPageButtonLabel)
             }
             Row {
                 // Logout is left to the view model; this screen does not navigate afterwards.
                 Button(onClick = {
                     model.logout()
-                }, content = ComposableSingletonsTestUi.lambda_3)
+                }, content = ComposableSingletonsTestUi.signOutButtonLabel)
             }
             // The row keeps a fixed 200dp height whatever its content.
             Row(modifier = Modifier.height(200.dp)) {

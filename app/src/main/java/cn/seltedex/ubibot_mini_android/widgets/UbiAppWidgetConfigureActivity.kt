@@ -81,7 +81,7 @@ class UbiAppWidgetConfigureActivity : ComponentActivity() {
         val manager = GlanceAppWidgetManager(this)
         val glanceId = manager.getGlanceIdBy(appWidgetId)
         // This id, resolved back from the Glance id, is the one reported in the result.
-        val appwWidgetId = manager.getAppWidgetId(glanceId)
+        val resultAppWidgetId = manager.getAppWidgetId(glanceId)
         updateAppWidgetState(
             context = this,
             definition = PreferencesGlanceStateDefinition,
@@ -95,7 +95,7 @@ class UbiAppWidgetConfigureActivity : ComponentActivity() {
         )
         // Report the configured widget back to the launcher, refresh widgets, then finish.
         val resultValue = Intent()
-        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appwWidgetId)
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, resultAppWidgetId)
         setResult(RESULT_OK, resultValue)
 
         // This runs after the state write completes, so the refresh sees the new channel id.

@@ -54,9 +54,9 @@ class UbiUpdateWidgetWorker(
         timeoutForEach: Long = 2000,
     ) {
         val widgetIds = appWidgetIds
-        val glanceManger = GlanceAppWidgetManager(context)
+        val glanceManager = GlanceAppWidgetManager(context)
         widgetIds.forEach { id ->
-            val glanceId = glanceManger.getGlanceIdBy(id)
+            val glanceId = glanceManager.getGlanceIdBy(id)
             try {
                 // A widget that fails or times out is logged and skipped, so the remaining widgets
                 // still update.
@@ -91,7 +91,7 @@ class UbiUpdateWidgetWorker(
         glanceId: GlanceId,
         channelId: String, /* Not null */
     ) {
-        val glanceManger = GlanceAppWidgetManager(context)
+        val glanceManager = GlanceAppWidgetManager(context)
 
         val token = UbiAuthService.getToken() ?: error(UbiError(UbiError.Type.InvalidAuthentication))
         val LAST_UPDATED = UbiConstantService.dateFormatYMD.format(Date())
@@ -103,12 +103,12 @@ class UbiUpdateWidgetWorker(
         val channelAvatarUrl = channel.getIconUrl()
         // The millisecond timestamp makes each update write a new file, e.g.
         // "ubi-channel-avatar-42-1712345678901".
-        val randomLong = abs(Date().getTime())
+        val timestamp = abs(Date().getTime())
         var CHANNEL_AVATAR: String? = null
         // The avatar stays null unless both the channel id and the icon URL are present and the
         // image loads.
         channel.channelId?.let { channelId ->
-            val filename = "ubi-channel-avatar-${channelId}-$randomLong"
+            val filename = "ubi-channel-avatar-${channelId}-$timestamp"
             val destinationPath = File(context.filesDir, filename).absolutePath
             if (channelAvatarUrl != null) {
                 try {
@@ -135,11 +135,11 @@ class UbiUpdateWidgetWorker(
         val payloadJson = JSONObject(payloadMap)
         val payload = UbiAppWidgetPayload(payloadJson)
 
-        updateGlanceAppWidget(context, glanceManger, glanceId, payload)
+        updateGlanceAppWidget(context, glanceManager, glanceId, payload)
     }
 
     private suspend fun updateWidgetWithErrorByGlanceId(context: Context, glanceId: GlanceId, error: Exception) {
-        val glanceManger = GlanceAppWidgetManager(context)
+        val glanceManager = GlanceAppWidgetManager(context)
         // UbiError is shown through its toString(); other exceptions use localizedMessage, which
         // may be null.
         val errorText = if (error is UbiError) {
@@ -147,7 +147,7 @@ class UbiUpdateWidgetWorker(
         } else {
             error.localizedMessage
         }
-        updateGlanceAppWidget(context, glanceManger, glanceId, UbiAppWidgetPayload(errorMessage = errorText))
+        updateGlanceAppWidget(context, glanceManager, glanceId, UbiAppWidgetPayload(errorMessage = errorText))
     }
 
     private fun extractFields(channel: UbiChannel): List<JSONObject> {

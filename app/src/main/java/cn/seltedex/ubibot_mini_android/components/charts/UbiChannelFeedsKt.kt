@@ -141,9 +141,9 @@ fun UbiChannelFeeds.Companion.MockOne(
     // so the window covers the mock feeds on any device.
     val startOfToday = today.atStartOfDay()
     val startOfTomorrow = today.plusDays(1).atStartOfDay()
-    val todayInJstDate = Date.from(startOfToday.toInstant(ZoneOffset.ofHours(8)))
-    val tomorrowInJstDate = Date.from(startOfTomorrow.toInstant(ZoneOffset.ofHours(8)))
-    feeds.requestBegin = todayInJstDate
-    feeds.requestEnd = tomorrowInJstDate
+    val todayInUtc8Date = Date.from(startOfToday.toInstant(ZoneOffset.ofHours(8)))
+    val tomorrowInUtc8Date = Date.from(startOfTomorrow.toInstant(ZoneOffset.ofHours(8)))
+    feeds.requestBegin = todayInUtc8Date
+    feeds.requestEnd = tomorrowInUtc8Date
     return feeds
 }

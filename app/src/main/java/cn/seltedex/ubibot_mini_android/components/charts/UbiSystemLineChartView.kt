@@ -302,8 +302,8 @@ fun DrawScope.drawAxisLabel_Y(
     }
 
     for (i in 0..segments.y.toLong()) {
-        val currentMonth = i.toFloat()
-        val value = lowerValue + yStep * currentMonth
+        val segmentIndex = i.toFloat()
+        val value = lowerValue + yStep * segmentIndex
 
         // "0.#" prints at most one decimal and drops a trailing ".0".
         val text = DecimalFormat("0.#").format(value)
@@ -322,7 +322,7 @@ fun DrawScope.drawAxisLabel_Y(
             x = size.width - spacing.x,
             y = if (i < segments.y.toLong()) {
                 // Subtracting the text height puts the bottom of each label on its grid line.
-                size.height - spacing.y - spacePerInterval.y * currentMonth - textLayout.size.height
+                size.height - spacing.y - spacePerInterval.y * segmentIndex - textLayout.size.height
             } else {
                 // 第一行 label 稍微下移一點，不然會碰到最上方邊界
                 // 也有可能是超出 View 的邊界

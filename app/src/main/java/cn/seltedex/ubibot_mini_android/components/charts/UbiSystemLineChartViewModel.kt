@@ -18,10 +18,10 @@ class UbiSystemLineChartViewModel : ViewModel() {
 
     private val _uiState = MutableStateFlow(UbiSystemLineChartViewState())
 
-    private val uiStateFlog: StateFlow<UbiSystemLineChartViewState> = _uiState.asStateFlow()
+    private val uiStateFlow: StateFlow<UbiSystemLineChartViewState> = _uiState.asStateFlow()
 
     @Composable
-    fun uiState(): State<UbiSystemLineChartViewState> = uiStateFlog.collectAsState()
+    fun uiState(): State<UbiSystemLineChartViewState> = uiStateFlow.collectAsState()
 
     suspend fun setupLaunchedParams(feeds: UbiChannelFeeds) {
         withContext(Dispatchers.IO) {

@@ -16,7 +16,7 @@ class WebViewBottomSheetContent(
     private val urlString: String
 ) {
     @Composable
-    operator fun invoke(it: () -> Unit) {
+    operator fun invoke(close: () -> Unit) {
         val state = rememberWebViewState(urlString)
         // A plain var, recomputed on each recomposition from loadingState. Initializing leaves it
         // at 0.

@@ -23,9 +23,9 @@ class ChannelViewUiViewModel(expectChannelId: String?): ViewModel() {
         null
     ))
 
-    private val uiStateFlog = _uiState.asStateFlow()
+    private val uiStateFlow = _uiState.asStateFlow()
 
-    @Composable fun uiState() = uiStateFlog.collectAsState()
+    @Composable fun uiState() = uiStateFlow.collectAsState()
 
     init {
         // Loading starts on construction, so the screen needs no first call.

@@ -26,11 +26,11 @@ import kotlinx.coroutines.withContext
 
 class ChannelChartsUiViewModel : ViewModel() {
     private val _uiState = MutableStateFlow(ChannelChartsUiState())
-    private val uiStateFlog: StateFlow<ChannelChartsUiState> = _uiState.asStateFlow()
+    private val uiStateFlow: StateFlow<ChannelChartsUiState> = _uiState.asStateFlow()
 
     @Composable
     fun uiState(): State<ChannelChartsUiState> {
-        return uiStateFlog.collectAsState()
+        return uiStateFlow.collectAsState()
     }
 
     /**

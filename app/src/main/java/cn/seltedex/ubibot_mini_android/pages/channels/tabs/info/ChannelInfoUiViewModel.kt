@@ -20,8 +20,8 @@ class ChannelInfoUiViewModel (val channel: UbiChannel): ViewModel() {
         channel.visibleFields
     ))
 
-    private val uiStateFlog = _uiState.asStateFlow()
+    private val uiStateFlow = _uiState.asStateFlow()
 
-    @Composable fun uiState() = uiStateFlog.collectAsState()
+    @Composable fun uiState() = uiStateFlow.collectAsState()
 
 }

@@ -32,7 +32,7 @@ class UbiApp : Application() {
         UbiLog.i("Init...")
 
         // Inject general context
-        UbiInjectService.dict[Pair("applicationContext", Context::class)] = applicationContext as Any
+        UbiInjectService.dict[Pair("applicationContext", Context::class)] = applicationContext
 
         // Try to recover user session from local storage
         CoroutineScope(coroutineContext).launch {

@@ -1,6 +1,5 @@
 package cn.seltedex.ubibot_mini_android.pages.main
 
-import android.app.Activity
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.fadeOut
@@ -38,7 +37,7 @@ fun UbiNavGraph(model: UbiNavGraphViewModel = viewModel()) {
     model.uiState()
 
     val coroutineScope = rememberCoroutineScope()
-    val activity = localActivityService.current as Activity
+    val activity = localActivityService.current
     
     val navController = rememberAnimatedNavController()
     

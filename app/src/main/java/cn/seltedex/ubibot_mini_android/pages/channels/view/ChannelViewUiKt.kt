@@ -1,6 +1,5 @@
 package cn.seltedex.ubibot_mini_android.pages.channels.view
 
-import android.app.Activity
 import android.os.Bundle
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -75,7 +74,7 @@ fun ChannelViewUi(
 
     val scaffoldState = rememberScaffoldState()
     val scope = rememberCoroutineScope()
-    val localActivity = localActivityService.current as Activity
+    val localActivity = localActivityService.current
 
     // Delegated state read: this composable recomposes whenever the model publishes a new ui
     // state.

@@ -26,8 +26,7 @@ object UbiConfigService {
   // returns the first country string emitted by either ping
   suspend fun racePing() : String {
     // first() cancels the slower ping. It throws NoSuchElementException when neither ping emits.
-    val result = racePingFlow.first()
-    return result
+    return racePingFlow.first()
   }
 
 
@@ -52,7 +51,7 @@ object UbiConfigService {
     }
 
 
-    val result: UbiServer = when (isCN) {
+    return when (isCN) {
       true -> {
         UbiServer.china
       }
@@ -60,8 +59,6 @@ object UbiConfigService {
         UbiServer.unitedKingdom
       }
     }
-
-   return result
 
   }
 

@@ -53,9 +53,8 @@ class UbiUpdateWidgetWorker(
         appWidgetIds: IntArray,
         timeoutForEach: Long = 2000,
     ) {
-        val widgetIds = appWidgetIds
         val glanceManager = GlanceAppWidgetManager(context)
-        widgetIds.forEach { id ->
+        appWidgetIds.forEach { id ->
             val glanceId = glanceManager.getGlanceIdBy(id)
             try {
                 // A widget that fails or times out is logged and skipped, so the remaining widgets

@@ -69,7 +69,6 @@ class UbiError(
             // With a null body, errorCode is null and the fallback branch runs, giving "Server
             // response error: null". optString returns an empty string for a missing key.
             val errorCode = errorBody?.optString("errorCode")
-            val desp = errorBody?.optString("desp")
 
             val msg = when(errorCode) {
                 "request_too_fast" ->

@@ -35,8 +35,7 @@ fun TestUi(
                 // The screen only builds the route string and hands it to onNavigate, so the
                 // caller decides how to navigate.
                 Button(onClick = {
-                    val ubiNav = UbiNavRoute.channelInfo.url("20262");
-                    onNavigate(ubiNav);
+                    onNavigate(UbiNavRoute.channelInfo.url("20262"))
                 }, content = ComposableSingletonsTestUi.channelInfoButtonLabel)
             }
             Row {

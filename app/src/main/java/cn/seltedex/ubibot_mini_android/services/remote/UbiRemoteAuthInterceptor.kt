@@ -19,7 +19,7 @@ class UbiRemoteAuthInterceptor : Interceptor {
             original.url.newBuilder()
                 .addQueryParameter("token_id", it)
                 .build()
-        } ?: run { null }
+        }
 
         val request = modifiedUrl?.let {
             requestBuilder.url(it).build()

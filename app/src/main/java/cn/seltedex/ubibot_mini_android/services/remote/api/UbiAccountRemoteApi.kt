@@ -6,7 +6,6 @@ import cn.seltedex.ubibot_mini_android.services.remote.api.base.UbiBaseApi
 import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
-import org.json.JSONObject
 
 /**
  * Account
@@ -19,9 +18,6 @@ object UbiAccountRemoteApi : UbiBaseApi() {
      */
     suspend fun login(username: String, password: String): UbiRemoteResponse {
         val url = (UbiConstantService.endPoint + "/accounts/login").toHttpUrl()
-        val json = JSONObject()
-        json.put("username", username)
-        json.put("password", password)
         // The body is encoded as application/x-www-form-urlencoded.
         val body = FormBody.Builder()
             .add("username", username)

@@ -61,8 +61,7 @@ class ChannelChartsUiViewModel : ViewModel() {
         // from the next day's start, so a daylight-saving day spans 23 or 25 hours instead of a
         // fixed 24.
         val endTime = Date.from(startDate.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant())
-        val result = UbiChannelService.fetchFeedsSummary(channel, startTime, endTime)
-        return result
+        return UbiChannelService.fetchFeedsSummary(channel, startTime, endTime)
     }
 
     val visibleFields: List<UbiChannelField>

@@ -60,7 +60,7 @@ class MainActivity : ComponentActivity() {
                                         // Only the exact string "yes" counts as agreed; a missing
                                         // key or any other value sends the user to the terms
                                         // screen.
-                                        UbiLocalStorageService.getString("ubi-agreed-terms")
+                                        UbiLocalStorageService.getString(UbiLocalStorageService.Key.AgreedTerms)
                                     };
 
                                     // Terms not yet agreed: open the terms screen first
@@ -115,7 +115,7 @@ class MainActivity : ComponentActivity() {
      * With the key cleared, the next ON_RESUME check fails and the terms screen opens again.
      */
     internal suspend fun resetAgreedTerms() {
-        UbiLocalStorageService.clear("ubi-agreed-terms");
+        UbiLocalStorageService.clear(UbiLocalStorageService.Key.AgreedTerms);
     }
 }
 

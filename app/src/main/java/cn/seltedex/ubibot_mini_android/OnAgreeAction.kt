@@ -12,7 +12,7 @@ class OnAgreeAction(
         scope.launch {
             // The flag is saved before finish(), so the screen closes only after agreement is
             // recorded.
-            UbiLocalStorageService.setString("ubi-agreed-terms", "yes")
+            UbiLocalStorageService.setString(UbiLocalStorageService.Key.AgreedTerms, "yes")
             activity.finish()
         }
     }

@@ -8,6 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import cn.seltedex.ubibot_mini_android.R
+import cn.seltedex.ubibot_mini_android.base.UbiTags
 
 /**
  * UbiBot's dialog, to handle simple message display
@@ -24,7 +25,7 @@ fun UbiAlertDialog(
     AlertDialog(
         onDismissRequest = onClickDismiss,
         confirmButton = {
-            TextButton(onClick = onClickDismiss, modifier = Modifier.testTag("Ok")) {
+            TextButton(onClick = onClickDismiss, modifier = Modifier.testTag(UbiTags.Ok)) {
                 // This label is fixed English, while the default title comes from resources.
                 Text("Ok")
             }

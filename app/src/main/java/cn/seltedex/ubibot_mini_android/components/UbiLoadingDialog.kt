@@ -20,6 +20,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import cn.seltedex.ubibot_mini_android.R
+import cn.seltedex.ubibot_mini_android.base.UbiTags
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiAppStyle
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiBotConnectTheme
 
@@ -37,7 +38,7 @@ fun UbiLoadingDialog(
     Dialog(onDismissRequest = { }) {
         Box(
             modifier = modifier
-                .testTag("Loading")
+                .testTag(UbiTags.Loading)
                 .background(Color.White, RoundedCornerShape(8.dp))
                 .padding(
                     horizontal = UbiAppStyle.styleSheet.ubiHorizontalGap,

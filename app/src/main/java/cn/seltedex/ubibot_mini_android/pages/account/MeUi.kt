@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import cn.seltedex.ubibot_mini_android.R
+import cn.seltedex.ubibot_mini_android.base.UbiTags
 import cn.seltedex.ubibot_mini_android.components.account.UbiAccountAvatar
 import cn.seltedex.ubibot_mini_android.components.placeholder.UbiLoadingPlaceHolder
 import cn.seltedex.ubibot_mini_android.domains.UbiAccount
@@ -55,7 +56,7 @@ fun MeUi(
     }
 
     Scaffold(
-        modifier = modifier.testTag("MeUi"),
+        modifier = modifier.testTag(UbiTags.MeUi),
         scaffoldState = state,
     ) { innerPaddings ->
 

@@ -16,6 +16,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import cn.seltedex.ubibot_mini_android.base.UbiTags
 import cn.seltedex.ubibot_mini_android.domains.UbiChannel
 import cn.seltedex.ubibot_mini_android.pages.account.MeUi
 import cn.seltedex.ubibot_mini_android.pages.channels.ChannelsListUi
@@ -32,7 +33,7 @@ fun AuthedUi(
     val scaffoldState = rememberScaffoldState()
 
     Scaffold(
-        modifier = Modifier.testTag("AuthedUi"),
+        modifier = Modifier.testTag(UbiTags.AuthedUi),
         bottomBar = {
             AuthedUiBottomBar(
                 navController.currentBackStackEntryAsState(),

@@ -23,6 +23,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 
+import cn.seltedex.ubibot_mini_android.base.UbiTags
 import cn.seltedex.ubibot_mini_android.pages.main.UbiNavTabs
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiAppStyle
 
@@ -35,7 +36,7 @@ fun AuthedUiBottomBar(
     BottomNavigation(
         modifier = modifier
             .height(72.dp)
-            .testTag("AuthedUi_AuthedUiBottomBar"),
+            .testTag(UbiTags.AuthedUi_AuthedUiBottomBar),
         backgroundColor = UbiAppStyle.styleSheet.bottomBarBackgroundColor,
         contentColor = UbiAppStyle.styleSheet.bottomBarTextColor
     ) {

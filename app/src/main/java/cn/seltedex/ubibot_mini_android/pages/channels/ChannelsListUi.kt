@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import cn.seltedex.ubibot_mini_android.base.UbiTags
 import cn.seltedex.ubibot_mini_android.components.placeholder.UbiEmptyDataPlaceHolder
 import cn.seltedex.ubibot_mini_android.components.placeholder.UbiLoadingPlaceHolder
 import cn.seltedex.ubibot_mini_android.domains.UbiChannel
@@ -43,7 +44,7 @@ fun ChannelsListUi(
   Scaffold(
     scaffoldState = scaffoldState,
     modifier = modifier
-      .testTag("ChannelsListUi")
+      .testTag(UbiTags.ChannelsListUi)
       .fillMaxSize(),
     topBar = ComposableSingletonsChannelsListUiKt.topBar,
   ) { innerPaddings ->

@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.seltedex.ubibot_mini_android.R
 import cn.seltedex.ubibot_mini_android.base.UbiServer
+import cn.seltedex.ubibot_mini_android.base.UbiTags
 import cn.seltedex.ubibot_mini_android.services.UbiConstantService
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiAppStyle
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiBotConnectTheme
@@ -203,7 +204,7 @@ import kotlinx.coroutines.launch
                     // The test tag lets UI tests find this button.
                     Button(
                         modifier = Modifier
-                            .testTag("LoginUi_btn_login")
+                            .testTag(UbiTags.LoginUi_btn_login)
                             .padding(vertical = 8.dp, horizontal = 0.dp)
                             .fillMaxWidth()
                         ,
@@ -288,7 +289,7 @@ fun RowUsername(
         // tests find this field.
         OutlinedTextField(
             modifier = modifier
-                .testTag("LoginUi_username")
+                .testTag(UbiTags.LoginUi_username)
                 .fillMaxWidth()
                 .padding(
                     horizontal = UbiAppStyle.styleSheet.ubiHorizontalGap,
@@ -316,7 +317,7 @@ fun RowPassword(
         // plain text.
         OutlinedTextField(
             modifier = modifier
-                .testTag("LoginUi_password")
+                .testTag(UbiTags.LoginUi_password)
                 .fillMaxWidth()
                 .padding(
                     horizontal = UbiAppStyle.styleSheet.ubiHorizontalGap,

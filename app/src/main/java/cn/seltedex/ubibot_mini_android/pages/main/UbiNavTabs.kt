@@ -1,12 +1,13 @@
 package cn.seltedex.ubibot_mini_android.pages.main
 
 import cn.seltedex.ubibot_mini_android.R
+import cn.seltedex.ubibot_mini_android.base.UbiTags
 
 object UbiNavTabs {
 
     val all = listOf(
-        Tab.make(0, tag = "UbiNavTabs_Channels", title = R.string.ubiNavTabs_title_channels, icon = R.drawable.ic_sensors_24),
-        Tab.make(3, tag = "UbiNavTabs_Me", title = R.string.ubiNavTabs_title_me, icon = R.drawable.ic_person_24),
+        Tab.make(0, tag = UbiTags.UbiNavTabs_Channels, title = R.string.ubiNavTabs_title_channels, icon = R.drawable.ic_sensors_24),
+        Tab.make(3, tag = UbiTags.UbiNavTabs_Me, title = R.string.ubiNavTabs_title_me, icon = R.drawable.ic_person_24),
     )
 
     @Suppress("UNUSED")

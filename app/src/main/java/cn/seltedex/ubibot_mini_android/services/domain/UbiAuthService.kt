@@ -32,7 +32,7 @@ object UbiAuthService : UbiDomainServiceBase() {
      * swallowed.
      */
     suspend fun tryToRecoverFromLocal()  {
-        val accountJSON = UbiLocalStorageService.getJSON("ubi-account")
+        val accountJSON = UbiLocalStorageService.getJSON(UbiLocalStorageService.Key.Account)
         if (accountJSON != null) {
             try {
                 val account =  UbiAccount(accountJSON)
@@ -43,7 +43,7 @@ object UbiAuthService : UbiDomainServiceBase() {
     }
 
     private suspend fun getTokenFromLocal(): String? {
-        val accountJSON = UbiLocalStorageService.getJSON("ubi-account")
+        val accountJSON = UbiLocalStorageService.getJSON(UbiLocalStorageService.Key.Account)
         if (accountJSON != null) {
             try {
                 return UbiAccount(accountJSON).getToken()
@@ -91,12 +91,12 @@ object UbiAuthService : UbiDomainServiceBase() {
         _authState.value = account
         // Nothing is stored until the token check passes, so a failed login never overwrites the
         // stored account.
-        UbiLocalStorageService.setJSON("ubi-account", accountJSON)
+        UbiLocalStorageService.setJSON(UbiLocalStorageService.Key.Account, accountJSON)
         return account
     }
 
     suspend fun logout() {
-        UbiLocalStorageService.clear("ubi-account")
+        UbiLocalStorageService.clear(UbiLocalStorageService.Key.Account)
         _authState.value = null
     }
 }

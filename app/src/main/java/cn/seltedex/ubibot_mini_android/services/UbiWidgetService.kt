@@ -18,7 +18,7 @@ object UbiWidgetService {
                     // Naming the receiver class makes this an explicit broadcast to this app's
                     // widget receiver.
                     val intent = Intent(context, UbiAppWidgetReceiver::class.java)
-                    intent.action = "ACTION_REFRESH"
+                    intent.action = UbiAppWidgetReceiver.ACTION_REFRESH
                     context.sendBroadcast(intent)
                 }
                 true

@@ -54,7 +54,7 @@ suspend fun updateGlanceAppWidget(
     // redraw reads the new JSON. Swapping the two steps would redraw with the old payload.
     updateAppWidgetState(context, PreferencesGlanceStateDefinition, glanceAppWidgetId) { prefs ->
         prefs.toMutablePreferences().also { mutablePrefs ->
-            mutablePrefs[stringPreferencesKey("UBI_WIDGET_PREFS_KEY_PAYLOAD")] = widgetPayload.toJSON().toString()
+            mutablePrefs[stringPreferencesKey(UbiAppWidget.UBI_WIDGET_PREFS_KEY_PAYLOAD)] = widgetPayload.toJSON().toString()
         }
     }
     UbiAppWidget().update(context, glanceAppWidgetId)

@@ -89,7 +89,7 @@ class UbiAppWidgetConfigureActivity : ComponentActivity() {
             updateState = { preferences ->
                 preferences.toMutablePreferences().apply {
                     // Only this key changes, and the widget's other existing preferences are kept.
-                    this[stringPreferencesKey("UBI_WIDGET_PREFS_KEY_EXPECT_CHANNEL_ID")] = channelId
+                    this[stringPreferencesKey(UbiAppWidget.UBI_WIDGET_PREFS_KEY_EXPECT_CHANNEL_ID)] = channelId
                 }
             }
         )

@@ -30,6 +30,7 @@ import androidx.glance.text.Text
 import cn.seltedex.ubibot_mini_android.R
 import cn.seltedex.ubibot_mini_android.base.errors.UbiError
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiAppWidgetStyle
+import cn.seltedex.ubibot_mini_android.widgets.UbiAppWidgetPayload.Companion.DataKey
 import cn.seltedex.ubibot_mini_android.widgets.components.UbiAppWidgetUiChannelField
 import org.json.JSONArray
 import org.json.JSONObject
@@ -40,7 +41,7 @@ fun UbiAppWidgetUi(context: Context, modifier: GlanceModifier = GlanceModifier) 
     val prefs = currentState<Preferences>()
     // A missing payload key gives a null payload, which is shown below as an invalid-channel error
     // rather than an empty widget.
-    val payload = prefs[stringPreferencesKey("UBI_WIDGET_PREFS_KEY_PAYLOAD")]?.let { UbiAppWidgetPayload.fromString(it) }
+    val payload = prefs[stringPreferencesKey(UbiAppWidget.UBI_WIDGET_PREFS_KEY_PAYLOAD)]?.let { UbiAppWidgetPayload.fromString(it) }
 
     Box(
         modifier = modifier.background(Color.Transparent),
@@ -118,13 +119,13 @@ fun UbiAppWidgetUiError(context: Context, error: UbiError, modifier: GlanceModif
 fun UbiAppWidgetUiAuthed(context: Context, modifier: GlanceModifier = GlanceModifier, payload: UbiAppWidgetPayload) {
     // When the ID is missing, "N/A" is still passed to the detail action on header tap, so that
     // action must cope with this value.
-    val channelId = payload.get("CHANNEL_ID") ?: "N/A"
-    val channelName = payload.get("CHANNEL_NAME") ?: "N/A"
+    val channelId = payload.get(DataKey.CHANNEL_ID) ?: "N/A"
+    val channelName = payload.get(DataKey.CHANNEL_NAME) ?: "N/A"
     // A missing online flag is treated as offline.
-    val channelOnline = payload.getBoolean("CHANNEL_ONLINE") ?: false
-    val channelAvatar = payload.get("CHANNEL_AVATAR")
-    val channelLastEntryDate = payload.get("CHANNEL_LAST_ENTRY_DATE")
-    val lastUpdated = payload.get("LAST_UPDATED")
+    val channelOnline = payload.getBoolean(DataKey.CHANNEL_ONLINE) ?: false
+    val channelAvatar = payload.get(DataKey.CHANNEL_AVATAR)
+    val channelLastEntryDate = payload.get(DataKey.CHANNEL_LAST_ENTRY_DATE)
+    val lastUpdated = payload.get(DataKey.LAST_UPDATED)
 
     Box(
         modifier = modifier.fillMaxSize()
@@ -232,7 +233,7 @@ fun UbiAppWidgetUiAuthed(context: Context, modifier: GlanceModifier = GlanceModi
             ) {
                 // A missing or non-array value becomes an empty array, so the grid then holds only
                 // spacers.
-                val channelFields = payload.getObject("CHANNEL_FIELDS") as? JSONArray ?: JSONArray()
+                val channelFields = payload.getObject(DataKey.CHANNEL_FIELDS) as? JSONArray ?: JSONArray()
                 // With a 3x3 grid, at most 9 fields are ever shown. Any entries past index 8 are
                 // ignored.
                 val row = 3

@@ -21,7 +21,10 @@ import cn.seltedex.ubibot_mini_android.services.UbiConstantService
 import cn.seltedex.ubibot_mini_android.services.domain.UbiAuthService
 import cn.seltedex.ubibot_mini_android.services.domain.UbiChannelService
 import cn.seltedex.ubibot_mini_android.services.utils.UbiLog
+import cn.seltedex.ubibot_mini_android.widgets.UbiAppWidget
 import cn.seltedex.ubibot_mini_android.widgets.UbiAppWidgetPayload
+import cn.seltedex.ubibot_mini_android.widgets.UbiAppWidgetPayload.Companion.DataKey
+import cn.seltedex.ubibot_mini_android.widgets.UbiAppWidgetPayload.Companion.FieldDataKey
 import cn.seltedex.ubibot_mini_android.widgets.updateGlanceAppWidget
 import coil.Coil
 import coil.request.ImageRequest
@@ -74,7 +77,7 @@ class UbiUpdateWidgetWorker(
             val status = getAppWidgetState(context, PreferencesGlanceStateDefinition, glanceId)
             // Without a chosen channel, error() throws here and the widget shows the
             // waiting-for-channel message as its error text.
-            val expectChannelId = status[stringPreferencesKey("UBI_WIDGET_PREFS_KEY_EXPECT_CHANNEL_ID")]
+            val expectChannelId = status[stringPreferencesKey(UbiAppWidget.UBI_WIDGET_PREFS_KEY_EXPECT_CHANNEL_ID)]
                 ?: error(context.getString(R.string.error_WidgetWaitingForChannel))
             updateWidgetWithChannelIdByGlanceId(context, glanceId, expectChannelId)
         } catch (e: Exception) {
@@ -122,14 +125,14 @@ class UbiUpdateWidgetWorker(
         val CHANNEL_FIELDS = extractFields(channel)
 
         val payloadMap = mapOf(
-            "TOKEN_ID" to token,
-            "LAST_UPDATED" to LAST_UPDATED,
-            "CHANNEL_ID" to CHANNEL_ID,
-            "CHANNEL_NAME" to CHANNEL_NAME,
-            "CHANNEL_ONLINE" to CHANNEL_ONLINE,
-            "CHANNEL_AVATAR" to CHANNEL_AVATAR,
-            "CHANNEL_LAST_ENTRY_DATE" to CHANNEL_LAST_ENTRY_DATE,
-            "CHANNEL_FIELDS" to CHANNEL_FIELDS,
+            DataKey.TOKEN_ID to token,
+            DataKey.LAST_UPDATED to LAST_UPDATED,
+            DataKey.CHANNEL_ID to CHANNEL_ID,
+            DataKey.CHANNEL_NAME to CHANNEL_NAME,
+            DataKey.CHANNEL_ONLINE to CHANNEL_ONLINE,
+            DataKey.CHANNEL_AVATAR to CHANNEL_AVATAR,
+            DataKey.CHANNEL_LAST_ENTRY_DATE to CHANNEL_LAST_ENTRY_DATE,
+            DataKey.CHANNEL_FIELDS to CHANNEL_FIELDS,
         )
         val payloadJson = JSONObject(payloadMap)
         val payload = UbiAppWidgetPayload(payloadJson)
@@ -152,10 +155,10 @@ class UbiUpdateWidgetWorker(
     private fun extractFields(channel: UbiChannel): List<JSONObject> {
         return channel.visibleFields.map { field ->
             mapOf(
-                "fieldIconImage" to field.iconImage.toString(),
-                "fieldName" to (field.name ?: ""),
-                "fieldValue" to field.getLastValueFormatted(false),
-                "fieldUnit" to field.unit,
+                FieldDataKey.FieldIconImage to field.iconImage.toString(),
+                FieldDataKey.FieldName to (field.name ?: ""),
+                FieldDataKey.FieldValue to field.getLastValueFormatted(false),
+                FieldDataKey.FieldUnit to field.unit,
             ).let { JSONObject(it) }
         }
     }

@@ -28,6 +28,7 @@ import androidx.glance.unit.ColorProvider
 
 import cn.seltedex.ubibot_mini_android.extensions.tryGet
 import cn.seltedex.ubibot_mini_android.ui.theme.UbiAppWidgetStyle
+import cn.seltedex.ubibot_mini_android.widgets.UbiAppWidgetPayload.Companion.FieldDataKey
 
 import org.json.JSONObject
 
@@ -39,13 +40,13 @@ import org.json.JSONObject
 fun UbiAppWidgetUiChannelField(field: JSONObject, modifier: GlanceModifier = GlanceModifier) {
     // fieldIconImage must be a String holding a decimal resource id: if it is absent or not a
     // String, !! throws, and a non-numeric string makes toInt throw.
-    val iconResId = (field.tryGet("fieldIconImage") as? String)?.toInt()!!
+    val iconResId = (field.tryGet(FieldDataKey.FieldIconImage) as? String)?.toInt()!!
 
-    val fieldName = field.tryGet("fieldName") as? String
+    val fieldName = field.tryGet(FieldDataKey.FieldName) as? String
     // A missing or non-String value or unit becomes "", which leaves the value blank and hides the
     // unit column.
-    val fieldValue: String = field.tryGet("fieldValue") as? String ?: ""
-    val fieldUnit: String = field.tryGet("fieldUnit") as? String ?: ""
+    val fieldValue: String = field.tryGet(FieldDataKey.FieldValue) as? String ?: ""
+    val fieldUnit: String = field.tryGet(FieldDataKey.FieldUnit) as? String ?: ""
 
     Box(
         modifier = modifier

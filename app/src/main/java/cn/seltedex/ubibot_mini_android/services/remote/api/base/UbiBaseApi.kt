@@ -1,6 +1,7 @@
 package cn.seltedex.ubibot_mini_android.services.remote.api.base
 
 import cn.seltedex.ubibot_mini_android.base.errors.UbiError
+import cn.seltedex.ubibot_mini_android.services.UbiConstantService
 import cn.seltedex.ubibot_mini_android.services.remote.UbiRemoteAuthInterceptor
 import cn.seltedex.ubibot_mini_android.services.remote.UbiRemoteLoggingInterceptor
 import cn.seltedex.ubibot_mini_android.services.remote.UbiRemoteResponse
@@ -29,7 +30,7 @@ open class UbiBaseApi {
             .addInterceptor(UbiRemoteSanitizeInterceptor())
             .addInterceptor(UbiRemoteAuthInterceptor())
             .addInterceptor(UbiRemoteLoggingInterceptor())
-            .connectTimeout(10000, TimeUnit.MILLISECONDS)
+            .connectTimeout(UbiConstantService.HttpConnectTimeout, TimeUnit.MILLISECONDS)
             .build()
 
         // Up to 3 attempts on IOException, 1s apart; any other error fails at once.

@@ -1,1 +1,0 @@
-package cn.seltedex.ubibot_mini_android.base

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.cancellation.CancellationException
 
-/** The rules the start and login jobs rest on: errors, response checks, retries, storage, servers, accounts. */
+/** The rules the start and login screens rest on: errors, response checks, retries, storage, servers, accounts. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesRulesTest {
     private var stub: ApiStubServer? = null

@@ -48,7 +48,7 @@ import java.util.TimeZone
 import java.util.concurrent.CompletableFuture
 import kotlin.concurrent.thread
 
-/** The signed-in screens (J6-J9, J14), driven from MainActivity as a user does, the stand-in answering. */
+/** The signed-in screens (channels, channel view, charts, Me, deep link), driven from MainActivity as a user does, the stand-in answering. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SignedInScreensTest {

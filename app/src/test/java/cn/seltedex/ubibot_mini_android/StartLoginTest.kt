@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.ApiStubServer
 
-/** J1 start and terms, J2 session restore, J3 server, J4 log in, J5 login links, J10 forced log-off. */
+/** Start and terms, session restore, server, log in, login links, forced log-off. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class StartLoginTest {

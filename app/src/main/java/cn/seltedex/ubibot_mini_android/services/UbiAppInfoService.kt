@@ -1,11 +1,13 @@
 package cn.seltedex.ubibot_mini_android.services
 
+import cn.seltedex.ubibot_mini_android.BuildConfig
+
 object UbiAppInfoService {
 
   // version name and build number
   val displayVersion : String get() {
-    // Fixed string in the form "name (build)".
-    return "1.0.0 (18)"
+    // In the form "name (build)".
+    return "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
   }
 
 }

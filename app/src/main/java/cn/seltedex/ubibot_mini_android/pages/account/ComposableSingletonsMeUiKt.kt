@@ -13,8 +13,7 @@ import cn.seltedex.ubibot_mini_android.services.UbiAppInfoService
  */
 internal object ComposableSingletonsMeUiKt {
     internal val versionRow: @Composable () -> Unit = {
-        val displayVersion = UbiAppInfoService.displayVersion
-        PageHelper.BuildInfoListRow(stringResource(R.string.meUi_label_version), displayVersion)
+        PageHelper.BuildInfoListRow(stringResource(R.string.meUi_label_version), UbiAppInfoService.displayVersion)
     }
     internal val meUi: @Composable () -> Unit = {
         MeUi()

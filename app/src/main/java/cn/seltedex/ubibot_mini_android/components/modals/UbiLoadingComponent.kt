@@ -35,7 +35,7 @@ class UbiLoadingComponent {
         }
 
         UbiLoadingDialog(
-            title = loading.title ?: "${stringResource(id = R.string.app_name)}",
+            title = loading.title ?: stringResource(id = R.string.app_name),
             message = loading.message ?: "Loading..."
         )
     }

@@ -4,7 +4,6 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-@Suppress("PrivatePropertyName", "ObjectPropertyName", "StaticFieldLeak", "UNCHECKED_CAST")
 internal object ComposableSingletons {
     // Not named AuthedUiKt: the Compose compiler already generates ComposableSingletons$AuthedUiKt for AuthedUi.kt
     internal object AuthedUiLambdas {

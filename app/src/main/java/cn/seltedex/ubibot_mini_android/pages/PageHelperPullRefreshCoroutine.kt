@@ -16,7 +16,7 @@ internal class PageHelperPullRefreshCoroutine(private val scope: CoroutineScope,
                                               private val onRefresh: suspend () -> Unit,
                                               private val refreshing: MutableState<Boolean>) {
     // Shows the refresh indicator, waits, runs the refresh, then hides the indicator again on the main thread.
-    suspend fun invokeSuspend() {
+    suspend fun refresh() {
         scope.launch(Dispatchers.Main) { refreshing.value = true }
         // Waits delayMillis before onRefresh starts, so the indicator can show first.
         delay(delayMillis)
@@ -27,7 +27,7 @@ internal class PageHelperPullRefreshCoroutine(private val scope: CoroutineScope,
             if (e is CancellationException) throw e
             UbiDialog.showError(e)
         } finally {
-            // Launched rather than awaited, so invokeSuspend can return before the indicator is
+            // Launched rather than awaited, so refresh can return before the indicator is
             // cleared.
             scope.launch(Dispatchers.Main) { refreshing.value = false }
         }

@@ -13,6 +13,6 @@ internal class PageHelperPullRefreshLambda(private val scope: CoroutineScope,
     override fun invoke() {
         // Returns at once. The refresh runs on the IO dispatcher, and only the state writes go to
         // Main. Each call starts a separate refresh.
-        scope.launch(Dispatchers.IO) { PageHelperPullRefreshCoroutine(scope, delayMillis, onRefresh, refreshing).invokeSuspend() }
+        scope.launch(Dispatchers.IO) { PageHelperPullRefreshCoroutine(scope, delayMillis, onRefresh, refreshing).refresh() }
     }
 }
